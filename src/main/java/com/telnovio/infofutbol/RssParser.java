@@ -54,6 +54,8 @@ public class RssParser extends DefaultHandler {
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
 	            
 	            if (spf != null) {
+	                // localName is only filled in when the parser is namespace aware
+	                spf.setNamespaceAware(true);
 	                // Create SAX parser
 	                SAXParser sp = spf.newSAXParser();
 	                // Parse XML
