@@ -58,9 +58,15 @@ public class MainTest {
 	public void serveFeeds() throws Exception {
 		write(NEWS, rss("media", "news", "Gol", "Derbi &amp;#233;pico\n  total", "Lesi&#243;n"));
 		write(TRANSFERS, rss("enclosure", "transfers", "Fichaje uno", "Fichaje dos"));
-		server = FeedServer.start(0, folder.getRoot());
+		server = serve(folder.getRoot());
+	}
+
+	/** Starts the feed server on the folder and points the JVM's HTTP proxy at it. */
+	static HttpServer serve(File root) throws Exception {
+		HttpServer server = FeedServer.start(0, root);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
 	}
 
 	@After
@@ -125,22 +131,26 @@ public class MainTest {
 		return list(page).getAdapter().getView(position, null, list(page));
 	}
 
+	/** The titles of the rows the list shows, read without binding rows of its own. */
 	List<String> titles(int page) {
 		List<String> titles = new ArrayList<String>();
-		for (int position = 1; position < list(page).getAdapter().getCount(); position++) {
-			titles.add(((TextView) row(page, position).findViewById(R.id.titulo)).getText().toString());
+		for (int i = 0; i < list(page).getChildCount(); i++) {
+			TextView title = (TextView) list(page).getChildAt(i).findViewById(R.id.titulo);
+			if (title != null) {
+				titles.add(title.getText().toString());
+			}
 		}
 		return titles;
 	}
 
 	String header(int page) {
-		return ((TextView) row(page, 0)).getText().toString();
+		return ((TextView) list(page).getChildAt(0)).getText().toString();
 	}
 
 	void start() throws Exception {
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();
-		waitFor(() -> list(0).getAdapter() != null && list(1).getAdapter() != null && titles(0).size() > 0 && titles(1).size() > 0);
+		waitFor(() -> titles(0).size() > 0 && titles(1).size() > 0);
 	}
 
 	void pull(int page) {
@@ -253,14 +263,16 @@ public class MainTest {
 
 	@Test
 	public void rowImagesDownloadOnceThenComeFromTheCache() throws Exception {
+		String[] images = {"img.test/news2.png", "img.test/transfers2.png"};
 		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/arrow_down.png").toPath());
-		write("img.test/news2.png", png);
-		write("img.test/transfers2.png", png);
+		for (String image : images) {
+			write(image, png);
+		}
 		start();
 		for (int page = 0; page < 2; page++) {
 			Bitmap first = downloaded(row(page, 2));
 			assertEquals(16, first.getWidth());
-			new File(folder.getRoot(), "img.test/" + (page == 0 ? "news2" : "transfers2") + ".png").delete();
+			new File(folder.getRoot(), images[page]).delete();
 			ImageView again = (ImageView) row(page, 2).findViewById(R.id.imageView1);
 			assertSame(first, ((BitmapDrawable) again.getDrawable()).getBitmap());
 		}

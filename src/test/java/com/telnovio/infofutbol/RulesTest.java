@@ -8,8 +8,6 @@ import com.telnovio.lazyImages.ImageTools;
 import com.telnovio.lazyImages.LazyImageView;
 import com.telnovio.lazyImages.LazyMemoryCache;
 
-import feedserver.FeedServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,9 +33,7 @@ public class RulesTest {
 			new File(folder.getRoot(), "feed.test").mkdirs();
 			Files.write(new File(folder.getRoot(), "feed.test/rss").toPath(), xml.getBytes("UTF-8"));
 		}
-		HttpServer server = FeedServer.start(0, folder.getRoot());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		HttpServer server = MainTest.serve(folder.getRoot());
 		try {
 			RssParser parser = new RssParser("http://feed.test/rss?x=1");
 			parser.parse();
