@@ -12,12 +12,13 @@ public class AdViewSingleton {
 	private static final String id = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	/**
 	 * Builds and loads the banner only on the first call. Later calls return that same view
-	 * whatever activity is passed, so it keeps the first activity's context.
+	 * whatever activity is passed. It is built on the application context, so the static view
+	 * holds no activity once that activity is destroyed.
 	 */
 	public static AdView getInstance(Activity activity) {
 		if (adView == null) {
 			AdRequest adRequest = new AdRequest.Builder().build();
-			adView = new AdView(activity);
+			adView = new AdView(activity.getApplicationContext());
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(id);
 			adView.loadAd(adRequest);

@@ -56,11 +56,15 @@ public class ItemsAdapter extends ArrayAdapter<FeedItem> {
 			if(urlImagen!=null){
 				try {
 					// Downloads at 90dp square converted to pixels, with the launcher icon as
-					// placeholder. A malformed URL is only printed.
+					// placeholder. A malformed URL is printed and leaves the row without a picture.
 					imagen.initDownload(new URL(urlImagen),urlImagen, c.getResources().getDrawable(R.drawable.ic_launcher), ImageTools.dpTopx(c, 90), ImageTools.dpTopx(c, 90));
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					imagen.setImageDrawable(null);
 				}
+			}else{
+				// A recycled row must not keep the picture of the item it showed before.
+				imagen.setImageDrawable(null);
 			}
 			
 		}

@@ -147,10 +147,12 @@ public class LazyImageView extends ImageView {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap bitmap = null;
 		InputStream is= null;
+		HttpURLConnection urlConnection = null;
+		HttpURLConnection urlConnection2 = null;
 			try{
 				// The first request reads only the bounds and consumes the stream, so a second
 				// request fetches the pixels. Any exception makes this return null.
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
 				is = urlConnection.getInputStream();
 		        
@@ -165,13 +167,18 @@ public class LazyImageView extends ImageView {
 			    //Step 3: Open a new InputStream, since the first one was consumed,
 			    // and set inJustDecodeBounds = false again for the real
 			    // BitmapFactory.decodeStream call
-			    HttpURLConnection urlConnection2 = (HttpURLConnection) url.openConnection();
+			    urlConnection2 = (HttpURLConnection) url.openConnection();
 				urlConnection2.connect();
 				is = urlConnection2.getInputStream();
 			    options.inJustDecodeBounds = false;
 			    
 			    bitmap = BitmapFactory.decodeStream(is, null, options);
-			} catch (Exception e) {} 
+			} catch (Exception e) {
+			} finally {
+				// Whether the decode ends or fails, both connections are released, each with its stream.
+				if (urlConnection != null) urlConnection.disconnect();
+				if (urlConnection2 != null) urlConnection2.disconnect();
+			}
 		return bitmap;
 	}
 		

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
+import com.telnovio.lazyImages.LazyImageView;
 
 import feedserver.FeedServer;
 
@@ -31,7 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -275,6 +282,33 @@ public class MainTest {
 			new File(folder.getRoot(), images[page]).delete();
 			ImageView again = (ImageView) row(page, 2).findViewById(R.id.imageView1);
 			assertSame(first, ((BitmapDrawable) again.getDrawable()).getBitmap());
+		}
+	}
+
+	/** The host serves the image on one socket and sees it closed as soon as the download ends. */
+	@Test
+	public void imageDownloadClosesItsConnection() throws Exception {
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/arrow_down.png").toPath());
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final boolean[] closed = {false};
+			Thread host = new Thread(() -> {
+				try (Socket socket = listener.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+					for (String line; (line = in.readLine()) != null;) {
+						if (line.isEmpty()) {
+							socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+							socket.getOutputStream().write(png);
+						}
+					}
+					closed[0] = true;
+				} catch (Exception e) {
+				}
+			});
+			host.start();
+			Bitmap bitmap = LazyImageView.decodeBitmapFromURL(new URL("http://127.0.0.1:" + listener.getLocalPort() + "/a.png"), 200, 200);
+			assertEquals(16, bitmap.getWidth());
+			host.join(2000);
+			assertTrue(closed[0]);
 		}
 	}
 }
