@@ -95,13 +95,13 @@ public class Main extends Activity {
                  ((ListView) listNews.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
              @Override
-             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                     long arg3) {
+             public void onItemClick(AdapterView<?> parent, View view, int row,
+                     long id) {
                  
                  Intent i = new Intent(Main.this, DetailActivity.class);
                  // Click positions count one leading row before the feed rows, so position 1 maps
                  // to index 0 of the list.
-                 i.putExtra("index", arg2-1);
+                 i.putExtra("index", row-1);
                  // Tags the click with this page's index, 0 here and 1 on the transfers page.
                  i.putExtra("position", 0);
                  startActivity(i);
@@ -133,11 +133,11 @@ public class Main extends Activity {
              ((ListView) list.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
              @Override
-             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                     long arg3) {
+             public void onItemClick(AdapterView<?> parent, View view, int row,
+                     long id) {
                  
                  Intent i = new Intent(Main.this, DetailActivity.class);
-                 i.putExtra("index", arg2-1);
+                 i.putExtra("index", row-1);
                  i.putExtra("position", 1);
                  startActivity(i);
                  
@@ -162,25 +162,25 @@ public class Main extends Activity {
          * The cast holds because instantiateItem always returns the inflated RelativeLayout.
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View collection, int position, Object view) {
         	
-            ((ViewPager) arg0).removeView((RelativeLayout) arg2);
+            ((ViewPager) collection).removeView((RelativeLayout) view);
     
         }
      
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
     
             // Identity check: the page key returned by instantiateItem is the view itself.
-            return arg0 == ((RelativeLayout) arg1);
+            return view == ((RelativeLayout) object);
      
         }
      
         @Override
-        public void finishUpdate(View arg0) {}
+        public void finishUpdate(View collection) {}
      
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+        public void restoreState(Parcelable state, ClassLoader loader) {}
      
         @Override
         public Parcelable saveState() {
@@ -190,7 +190,7 @@ public class Main extends Activity {
         }
      
         @Override
-        public void startUpdate(View arg0) {}
+        public void startUpdate(View collection) {}
         @Override
         public CharSequence getPageTitle(int position) {
          String title = "";

@@ -14,9 +14,9 @@ public class ImageTools {
 		    
 		    // A zero height divides to infinity or NaN, so callers must pass a bitmap with nonzero
 		    // height.
-		    float resolution = (float)bm.getWidth() / (float)bm.getHeight();
+		    float aspectRatio = (float)bm.getWidth() / (float)bm.getHeight();
 		    // Height keeps the aspect ratio and is truncated; 800x600 at newWidth 400 gives 300.
-		    int newHeight = (int) (newWidth / resolution);
+		    int newHeight = (int) (newWidth / aspectRatio);
 		    
 		    
 		    return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
@@ -27,7 +27,7 @@ public static Bitmap getResizedBitmapCareWithHeight(Bitmap bm, int newWidth) {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		    
-		    float resolution = (float)bm.getWidth() / (float)bm.getHeight();
+		    float aspectRatio = (float)bm.getWidth() / (float)bm.getHeight();
 		    
 		    int newHeight;
 		    
@@ -36,11 +36,11 @@ public static Bitmap getResizedBitmapCareWithHeight(Bitmap bm, int newWidth) {
 		    if( height > (width - width/10))
 		    {
 		    	newHeight = newWidth - newWidth/10;
-			    newWidth = (int) (newHeight * resolution);
+			    newWidth = (int) (newHeight * aspectRatio);
 		    }
 		    else
 		    {
-		    	newHeight = (int) (newWidth / resolution);
+		    	newHeight = (int) (newWidth / aspectRatio);
 		    }
 		    
 		    

@@ -21,7 +21,7 @@ import java.net.URL;
  */
 public class LazyImageView extends ImageView {
 
-	private int imageViewWidht = 200;
+	private int imageViewWidth = 200;
 	private int imageViewHeight = 200;
 	private Drawable background;
 	private LazyMemoryCache lazyCache;
@@ -65,7 +65,7 @@ public class LazyImageView extends ImageView {
 			
 			Bitmap bitmap = null;
 			bitmapURL = params[0];
-			bitmap = decodeBitmapFromURL(bitmapURL, imageViewWidht,imageViewHeight);
+			bitmap = decodeBitmapFromURL(bitmapURL, imageViewWidth,imageViewHeight);
 			// The cache key is the URL's string form, and a failed download passes a null bitmap
 			// here.
 			lazyCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
@@ -123,9 +123,9 @@ public class LazyImageView extends ImageView {
 	/**
 	 * Sets the decode size before delegating; without this overload it stays 200x200.
 	 */
-	public void initDownload(URL url, String filename, Drawable background_drawable, int widht, int height) {
+	public void initDownload(URL url, String filename, Drawable background_drawable, int width, int height) {
 		imageViewHeight = height;
-		imageViewWidht = widht;
+		imageViewWidth = width;
 		initDownload(url, filename, background_drawable);
 	}
 		
@@ -216,7 +216,7 @@ public class LazyImageView extends ImageView {
 	 */
 	public static boolean cancelPotentialWork(URL url, ImageView imageView) {
 
-		boolean findDialogUrl = true;
+		boolean startNewDownload = true;
 		final BitmapDownloaderTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
 		if (bitmapDownloaderTask != null) {
@@ -225,14 +225,14 @@ public class LazyImageView extends ImageView {
 			// always cancelled.
 			if ((bitmapUrl == null) || (!bitmapUrl.equals(url))) {
 				bitmapDownloaderTask.cancel(true);
-				findDialogUrl = true;
+				startNewDownload = true;
 			} else {
 				// The same URL is already being downloaded.
-				findDialogUrl = false;
+				startNewDownload = false;
 			}
 		}
 		
-		return findDialogUrl;
+		return startNewDownload;
 	}
 
 	/**
@@ -274,10 +274,10 @@ public class LazyImageView extends ImageView {
 			
 		
 
-		public AsyncDrawable(Drawable bitmap,
+		public AsyncDrawable(Drawable placeholder,
 				BitmapDownloaderTask bitmapDownloaderTask) {
 			// Throws ClassCastException for any placeholder that is not a BitmapDrawable.
-			super(((BitmapDrawable)bitmap).getBitmap());
+			super(((BitmapDrawable)placeholder).getBitmap());
 			bitmapDownloaderTaskReference = new WeakReference<BitmapDownloaderTask>(bitmapDownloaderTask);
 		}
 
