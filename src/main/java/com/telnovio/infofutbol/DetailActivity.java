@@ -57,10 +57,8 @@ public class DetailActivity extends Activity {
 				sharingIntent
 						.putExtra(
 								android.content.Intent.EXTRA_TEXT,
-								new StringBuilder(String.valueOf(sharedItem.getTitle())).append(
-										"\n\n").append(sharedItem.getLink())
-										.append("\n V\ufffda Info F\ufffdtbol for Android")
-										.toString());
+								sharedItem.getTitle() + "\n\n" + sharedItem.getLink()
+										+ "\n V\ufffda Info F\ufffdtbol for Android");
 				startActivity(Intent.createChooser(sharingIntent,
 						"Compartir con..."));
 	         }

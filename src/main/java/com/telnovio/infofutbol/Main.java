@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -92,7 +91,7 @@ public class Main extends Activity {
              }
          });
                  
-                 ((ListView) listNews.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                 listNews.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
              @Override
              public void onItemClick(AdapterView<?> parent, View view, int row,
@@ -130,7 +129,7 @@ public class Main extends Activity {
              }
          });
                  
-             ((ListView) list.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+             list.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
              @Override
              public void onItemClick(AdapterView<?> parent, View view, int row,
@@ -172,7 +171,7 @@ public class Main extends Activity {
         public boolean isViewFromObject(View view, Object object) {
     
             // Identity check: the page key returned by instantiateItem is the view itself.
-            return view == ((RelativeLayout) object);
+            return view == object;
      
         }
      
@@ -248,7 +247,7 @@ public class Main extends Activity {
         protected void onPostExecute(Object result) {
                 // Set the adapter of the ListView
 
-        		((ListView)list.getRefreshableView()).setAdapter(new ItemsAdapter(Main.this, R.layout.itemlist, items));
+        		list.getRefreshableView().setAdapter(new ItemsAdapter(Main.this, R.layout.itemlist, items));
                 	if (list != null) {
                         // Call onRefreshComplete when the list has been refreshed.
                         list.onRefreshComplete();
@@ -279,7 +278,7 @@ public class Main extends Activity {
         protected void onPostExecute(Object result) {
                 // Set the adapter of the ListView
 
-        		((ListView)listNews.getRefreshableView()).setAdapter(new ItemsAdapter(Main.this, R.layout.itemlist, itemsNews));
+        		listNews.getRefreshableView().setAdapter(new ItemsAdapter(Main.this, R.layout.itemlist, itemsNews));
                 	if (listNews != null) {
                         // Call onRefreshComplete when the list has been refreshed.
         				listNews.onRefreshComplete();

@@ -178,7 +178,7 @@ public class RssParser extends DefaultHandler {
                     this.rssFeed.description = this.text.toString().trim();
             } else if (localName.equalsIgnoreCase("pubDate")) {
                 if (item != null)
-                    item.setPubDate((this.text.toString().trim()));
+                    item.setPubDate(this.text.toString().trim());
             }
 
         

@@ -68,7 +68,7 @@ public static void setResizedParamsCareWithHeight(MediaPlayer mMediaPlayer, int 
     }
     else
     {
-        newHeight = (int)((float)newWidth / (float)videoProportion);
+        newHeight = (int)((float)newWidth / videoProportion);
     }
     
     mParams.width = newWidth; 

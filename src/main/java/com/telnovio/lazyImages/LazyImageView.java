@@ -48,7 +48,6 @@ public class LazyImageView extends ImageView {
 	public class BitmapDownloaderTask extends AsyncTask<URL, Void, Bitmap> {
 		
 		private URL bitmapURL = null;
-		private Boolean cached = false;
 		/**
 		 * Weak reference, so a running download does not keep a discarded view alive.
 		 */
@@ -63,9 +62,8 @@ public class LazyImageView extends ImageView {
 		protected Bitmap doInBackground(URL... params) {
 			// params comes from the execute() call: params[0] is the url.
 			
-			Bitmap bitmap = null;
 			bitmapURL = params[0];
-			bitmap = decodeBitmapFromURL(bitmapURL, imageViewWidth,imageViewHeight);
+			Bitmap bitmap = decodeBitmapFromURL(bitmapURL, imageViewWidth,imageViewHeight);
 			// The cache key is the URL's string form, and a failed download passes a null bitmap
 			// here.
 			lazyCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
@@ -90,9 +88,6 @@ public class LazyImageView extends ImageView {
 				if (this == bitmapDownloaderTask) {
 					if (null != imageView && null != bitmap) {
 						addBitmap(imageView, new BitmapDrawable(bitmap));
-						if (cached){
-						} else{
-						}
 					} else {
 						setVisibility(View.GONE);
 					}
